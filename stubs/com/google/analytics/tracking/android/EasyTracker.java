@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Analytics v3 (not served): the members the app calls, sending nothing.
+ */
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class EasyTracker extends Tracker {
+
+	private static final EasyTracker INSTANCE = new EasyTracker();
+
+	public static EasyTracker getInstance(Context context) {
+		return INSTANCE;
+	}
+
+	public void activityStart(Activity activity) {
+	}
+
+	public void activityStop(Activity activity) {
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Analytics v3 (not served): the members the app calls, sending nothing.
+ */
+package com.google.analytics.tracking.android;
+
+import java.util.Map;
+
+public class Tracker {
+
+	public void set(String key, String value) {
+	}
+
+	public void send(Map<String, String> hit) {
+	}
+}

@@ -496,7 +496,7 @@ public class DevicesActivity extends ActionBarActivity implements View.OnClickLi
 					DeviceDetailActivity.class);
 			i.putExtra("isEdit", true);
 			i.putExtra("Device", device.getId());
-			startActivity(i);
+			startActivityForResult(i, 1);
 				break;
 			case 1:
 			arrayDevices.remove(position);

@@ -165,7 +165,7 @@ public class MikroTikWrapper extends ActionBarActivity {
 				fm = getSupportFragmentManager();
 				fm.beginTransaction()
 						.replace(R.id.content_frame, fragmenu)
-						.addToBackStack(null).commit();
+						.commit();
 				
 			}else{
 				switch (device.ERRORTYPE) {

@@ -220,13 +220,13 @@ public class FragmentAdd extends Fragment{
 					case R.id.action_add:
 						command=command;
 							
-						// Add action: builds a "command key=value" string from kp's map and hands
-						// it to a background task.
+						// Add action: builds a "command key=value ..." string from kp's map and
+						// hands it to a background task.
 						Map<String, String> map = kp.getMap();
-						String commandAEnviar="";
+						String commandAEnviar=command;
 						for (Map.Entry<String, String> entry : map.entrySet()) {
 						    System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
-						    commandAEnviar=command+" "+entry.getKey()+"="+entry.getValue();
+						    commandAEnviar=commandAEnviar+" "+entry.getKey()+"="+entry.getValue();
 						}
 						// Wrapped in an array because doInBackground reads params[0].
 						String[] sendcomand={commandAEnviar};
@@ -832,10 +832,10 @@ public class FragmentAdd extends Fragment{
 			command=command;
 				
 			Map<String, String> map = kp.getMap();
-			String commandAEnviar="";
+			String commandAEnviar=command;
 			for (Map.Entry<String, String> entry : map.entrySet()) {
 			    System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
-			    commandAEnviar=command+" "+entry.getKey()+"="+entry.getValue();
+			    commandAEnviar=commandAEnviar+" "+entry.getKey()+"="+entry.getValue();
 			}
 			String[] sendcomand={commandAEnviar};
 			new AsynSendCommand().execute(sendcomand);

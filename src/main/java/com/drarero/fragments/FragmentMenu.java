@@ -337,7 +337,6 @@ public class FragmentMenu extends Fragment {
     private class AsynSendCommand extends AsyncTask<String, Void, List<Map<String, String>>> {
         @Override
         protected List<Map<String, String>> doInBackground(String... params) {
-            device.sendComandnewApi(params[0], getActivity());
             return device.sendComandnewApi(params[0], getActivity());
         }
         @Override

@@ -255,13 +255,13 @@ public class RouterStandIn {
 								return;
 							}
 							send(tag, "!re", "=name=" + device,
-								"=rx-bits-per-second=" + (now[0] - before[0]) * 8,
-								"=rx-packets-per-second=" + (now[1] - before[1]),
-								"=rx-errors-per-second=" + (now[2] - before[2]),
-								"=rx-drops-per-second=" + (now[3] - before[3]),
-								"=tx-bits-per-second=" + (now[4] - before[4]) * 8,
-								"=tx-packets-per-second=" + (now[5] - before[5]),
-								"=tx-errors-per-second=" + (now[6] - before[6]),
+									"=rx-bits-per-second=" + (now[0] - before[0]) * 8,
+									"=rx-packets-per-second=" + (now[1] - before[1]),
+									"=rx-errors-per-second=" + (now[2] - before[2]),
+									"=rx-drops-per-second=" + (now[3] - before[3]),
+									"=tx-bits-per-second=" + (now[4] - before[4]) * 8,
+									"=tx-packets-per-second=" + (now[5] - before[5]),
+									"=tx-errors-per-second=" + (now[6] - before[6]),
 									"=tx-drops-per-second=" + (now[7] - before[7]));
 						}
 						before = now;

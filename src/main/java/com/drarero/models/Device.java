@@ -238,14 +238,6 @@ public class Device extends SugarRecord {
 		this.portKnockingPort = portKnockingPort;
 	}
 
-	public Date getDatecreate() {
-		return datecreate;
-	}
-
-	public void setDatecreate(Date datecreate) {
-		this.datecreate = datecreate;
-	}
-
 	public String getSecureSSl() {
 		return secureSSl;
 	}

@@ -226,7 +226,7 @@ public class FragmentAdd extends Fragment{
 						String commandAEnviar=command;
 						for (Map.Entry<String, String> entry : map.entrySet()) {
 						    System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
-						    commandAEnviar=commandAEnviar+" "+entry.getKey()+"="+entry.getValue();
+						    commandAEnviar=commandAEnviar+" "+entry.getKey()+"='"+entry.getValue()+"'";
 						}
 						// Wrapped in an array because doInBackground reads params[0].
 						String[] sendcomand={commandAEnviar};
@@ -835,7 +835,7 @@ public class FragmentAdd extends Fragment{
 			String commandAEnviar=command;
 			for (Map.Entry<String, String> entry : map.entrySet()) {
 			    System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
-			    commandAEnviar=commandAEnviar+" "+entry.getKey()+"="+entry.getValue();
+			    commandAEnviar=commandAEnviar+" "+entry.getKey()+"='"+entry.getValue()+"'";
 			}
 			String[] sendcomand={commandAEnviar};
 			new AsynSendCommand().execute(sendcomand);

@@ -1501,10 +1501,13 @@ public class FragmentDetail extends Fragment {
 
 							// In item mode the loop stops at the first extra-data row whose "from"
 							// value equals the parent row's value in kp. If no row matches,
-							// extraKp is left holding the last row.
+							// extraKp is left empty.
 							if (extraKp.getValue(from).equals(kp.getValue(from))) {
 								break;
 							}
+						}
+						if (!extraKp.getValue(from).equals(kp.getValue(from))) {
+							extraKp = new KeyParser();
 						}
 						
 					} else {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class MenusTest extends AppHarness {
 	/** The value a detail shows beside title; null while it shows no such row. */
 	private String value(String title) {
 		for (List<String> row : rowTexts(list(wrapper))) {
-			if (row.get(0).equals(title)) {
+			if (!row.isEmpty() && row.get(0).equals(title)) {
 				return row.size() > 1 ? row.get(1) : "";
 			}
 		}
@@ -147,7 +148,16 @@ public class MenusTest extends AppHarness {
 	@Test
 	public void detailsShowExtraDataNestedDetailsAndStatus() {
 		login();
-		open("Interfaces", "All interfaces", "ether1");
+		open("Interfaces", "All interfaces");
+		// The extra data is fetched at once, so it is on the screen when the detail shows.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		open("lo");
+		waitUntil(() -> shows("65536"));
+		assertEquals("", value("MAC address"));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		wrapper.onBackPressed();
+
+		open("ether1");
 		waitUntil(() -> shows("4C:5E:0C:11:22:01"));
 		assertEquals("1500", value("MTU"));
 		assertEquals("uplink", value("Comment"));
@@ -234,11 +244,12 @@ public class MenusTest extends AppHarness {
 		chooseInDialog("ether2");
 		press(AlertDialog.BUTTON_POSITIVE);
 		open("Comment");
-		typeInDialog("lab");
+		typeInDialog("lab net");
 		assertEquals("ether2", value("Interface"));
 		toolbarAction(R.id.action_add);
 		waitUntil(() -> rowTexts(list(wrapper)).size() == 3);
-		assertEquals(Arrays.asList("10.9.9.1/24", "lab", "ether2"), rowTexts(list(wrapper)).get(2));
+		assertEquals(Arrays.asList("10.9.9.1/24", "lab net", "ether2"), rowTexts(list(wrapper)).get(2));
+		assertEquals("lab net", record("/ip/address", "*10").get("comment"));
 
 		wrapper.onBackPressed();
 		open("Firewall filter");

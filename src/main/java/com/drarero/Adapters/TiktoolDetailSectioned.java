@@ -182,13 +182,11 @@ public class TiktoolDetailSectioned extends BaseAdapter {
         			}
                 	try {
          				viewHolderSection.TvTitle.setText(item.getObject().getString("name"));
-         			     // If "name" is missing, the exception also skips the detail text, so both
-         			     // views keep recycled text.
-         			     viewHolderSection.TvDetail.setText(item.getKp().getValue(keyattr));	
          			       
          			} catch (JSONException e) {
          				e.printStackTrace();
          			}
+         			viewHolderSection.TvDetail.setText(item.getKp().getValue(keyattr));	
                    
                      
                     break;
@@ -203,8 +201,7 @@ public class TiktoolDetailSectioned extends BaseAdapter {
                 		} catch (JSONException e1) {
          				e1.printStackTrace();
          			}
-         			// For type 2, a "type" other than extraData, add or data leaves TvDetail
-         			// showing text from a recycled row.
+         			// For type 2, any "type" other than extraData reads the item's own key parser.
          			if(type_normal.equals("extraData")){
          				viewHolderSection.TvDetail.setText(item.getExtrakp().getValue(keyattr));	
          			}else{
@@ -213,6 +210,8 @@ public class TiktoolDetailSectioned extends BaseAdapter {
                 	  }else{
                 		  if(type_normal.equals("data")){
                     		  viewHolderSection.TvDetail.setText(item.getKp().getValue(keyattr));	
+                    	  }else{
+                    		  viewHolderSection.TvDetail.setText(item.getKp().getValue(keyattr));
                     	  }
                 	  } 
          			}
@@ -233,9 +232,9 @@ public class TiktoolDetailSectioned extends BaseAdapter {
                 		viewHolderSection.TvTitle.setVisibility(View.GONE);
                 		LinearLayout.LayoutParams fieldparams;
                		 	int pixelsmargintop=0;
-               		 	// The line is 0.5dp tall: 1px at density 2.0. At density 1.0 the cast
-               		 	// truncates 0.5 to 0 and the line has no height.
-               		 	int pixelsY = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5F, activity.getResources().getDisplayMetrics());
+               		 	// The line is 0.5dp tall: 1px at density 2.0. Below that it is kept at 1px,
+               		 	// where the cast would truncate 0.5 to 0.
+               		 	int pixelsY = Math.max(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5F, activity.getResources().getDisplayMetrics()));
         					fieldparams = 	new LinearLayout.LayoutParams(
         					ViewGroup.LayoutParams.MATCH_PARENT,
         					pixelsY,0);
@@ -254,7 +253,7 @@ public class TiktoolDetailSectioned extends BaseAdapter {
 					}else{
 						// Named headers get 5dp above the title and a separator with no margin.
 						int pixelsmargintop=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, activity.getResources().getDisplayMetrics());
-			        	   int pixelsY = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5F, activity.getResources().getDisplayMetrics());
+			        	   int pixelsY = Math.max(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5F, activity.getResources().getDisplayMetrics()));
 			        	   LinearLayout.LayoutParams fieldparams = new LinearLayout.LayoutParams(
 			        			   ViewGroup.LayoutParams.MATCH_PARENT,
 			        			   ViewGroup.LayoutParams.WRAP_CONTENT,

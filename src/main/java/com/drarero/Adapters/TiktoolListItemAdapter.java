@@ -146,7 +146,7 @@ public class TiktoolListItemAdapter extends BaseAdapter implements Filterable
 
 
             // An empty value hides the icon rather than showing a false state.
-            if(stringbol.equals("")||stringbol.equals(null)){
+            if(stringbol==null||stringbol.equals("")){
     			viewholder.imgBooleanColumn.setVisibility(View.GONE);
     		}else{
     			if(bol!= null){

@@ -108,6 +108,9 @@ public class TrafficTikTool extends Observable {
             case 6:
                 ret = rxTotalPackets;
                 break;
+            case 11:
+                ret = txTotalBytes;
+                break;
             case 12:
                 ret = txTotalPackets;
                 break;

@@ -215,7 +215,6 @@ public class DeviceDetailActivity extends ActionBarActivity  {
         if (device != null) {
             mNameText.setText(device.getName());
             mAddressText.setText(device.getAddress());
-            mPortText.setText(device.getPort());
             mUsernameText.setText(device.getUsername());
             mPasswordText.setText(device.getPassword());
             mCommentsText.setText(device.getComments());
@@ -227,6 +226,8 @@ public class DeviceDetailActivity extends ActionBarActivity  {
             } else {
                 mSSLSwitch.setChecked(false);
             }
+            // After the switch, whose listener sets the default port.
+            mPortText.setText(device.getPort());
             int knock = 0;
 
             try {

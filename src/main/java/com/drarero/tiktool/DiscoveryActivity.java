@@ -18,6 +18,8 @@ public class DiscoveryActivity extends Activity  {
 	private DatagramSocket datagramSocket;
 	private boolean isInetConnOn;
 	private int iNetMode;
+	// Kept so that it is closed with the screen, and its port is free again.
+	private volatile MulticastSocket MCAST;
 	
 	
 
@@ -36,7 +38,7 @@ public class DiscoveryActivity extends Activity  {
 			public void run() {
 				try {
 				
-					MulticastSocket MCAST= new MulticastSocket(4446);
+					MCAST= new MulticastSocket(4446);
 				} catch (IOException e) {
 					
 					e.printStackTrace();
@@ -48,6 +50,14 @@ public class DiscoveryActivity extends Activity  {
 		rec.start();
 
 	
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (MCAST != null) {
+			MCAST.close();
+		}
 	}
 	 public InetAddress getIpAddress() {
 		 InetAddress myAddr =null;

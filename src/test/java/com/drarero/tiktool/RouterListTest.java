@@ -149,12 +149,16 @@ public class RouterListTest extends AppHarness {
 
 	@Test
 	public void editsARouterByLongPressAndByItsOptionsIcon() {
-		saveRouter("Office", "admin");
+		Device office = saveRouter("Office", "admin");
+		office.setSecureSSl("1");
+		office.save();
 		DevicesActivity devices = start();
 
 		longPress(devices, "Office", "Edit");
 		DeviceDetailActivity form = form(devices);
 		assertEquals("Office", ((EditText) form.findViewById(R.id.name)).getText().toString());
+		// An SSL router's own port stays, not the switch's default.
+		assertEquals(String.valueOf(router.getPort()), ((EditText) form.findViewById(R.id.port)).getText().toString());
 		type(form, R.id.name, "Branch");
 		save(form, devices);
 		assertEquals("Branch", rowTexts(list(devices)).get(0).get(0));

@@ -347,6 +347,8 @@ public class FragmentAdd extends Fragment{
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
+		// A row without "type" reads and writes its own parser, not an earlier row's type.
+		typeExtra="";
 		try {
 			typeExtra=item.getObject().getString("type");
 		} catch (JSONException e2) {
@@ -705,13 +707,14 @@ public class FragmentAdd extends Fragment{
 				e3.printStackTrace();
 			}
 			// An option starts checked when any comma-separated piece of the current value
-			// contains that option's display text. The match is by substring, not equality. For
-			// example, the current value "read,write" checks the options "read" and "write".
+			// contains that option's value, which is what a save stores. The match is by
+			// substring, not equality. For example, the current value "read,write" checks the
+			// options whose values are "read" and "write".
 			String sItems=item.getKp().getValue(source);
 			String[] itemsyaslecionados=sItems.split(",");
 			for (int i = 0; i < textcheckitems.length; i++) {
 				for (int j = 0; j < itemsyaslecionados.length; j++) {
-					if (itemsyaslecionados[j].contains(textcheckitems[i])) {
+					if (itemsyaslecionados[j].contains(textcheckValues[i])) {
 						checkedItems[i]=true;
 						break;
 					}
@@ -876,11 +879,10 @@ public class FragmentAdd extends Fragment{
 					parse.setKeyMap(result.get(i));
 					Map<String, String> map = parse.getMap();
 					for (Map.Entry<String, String> entry : map.entrySet()) {
-						if (!entry.getKey().equals("error")) {
-							permiso=false;
-						}else{
+						if (entry.getKey().equals("error")) {
 							permiso=true;
-							// Each "error" entry shows its value as a toast when it is found.
+							// Each "error" entry shows its value as a toast when it is found, and
+							// keeps the screen open.
 							Toast.makeText(getActivity(), entry.getValue(), Toast.LENGTH_SHORT).show();
 							
 						}

@@ -687,6 +687,8 @@ public class FragmentDetail extends Fragment {
 
 			e.printStackTrace();
 		}
+		// A row without "type" reads and writes its own kp, not an earlier row's type.
+		typeExtra = "";
 		try {
 			// typeExtra, ParameterCommand, parameterId and keyParameter are fields. They are
 			// overwritten each time a dialog opens, and the Save handlers read them when clicked,
@@ -1060,6 +1062,8 @@ public class FragmentDetail extends Fragment {
 				}
 			}
 
+			// The first entry is shown as selected, so it is the value until the user picks another.
+			valueCombo = textValues.length > 0 ? textValues[0] : null;
 			final AlertDialog.Builder builderCombo = new AlertDialog.Builder(
 					getActivity());
 			builderCombo.setTitle(title + ": " + prompt);
@@ -1070,8 +1074,6 @@ public class FragmentDetail extends Fragment {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
-							// valueCombo changes only when the user taps a row. The preselected
-							// first row does not set it.
 							valueCombo = textValues[which];
 
 						}
@@ -1172,15 +1174,15 @@ public class FragmentDetail extends Fragment {
 
 			String sItems = item.getKp().getValue(source);
 
-			// The current value is a comma-separated list, and an option is pre-checked when any
-			// part contains its text. Example: "a,bc" checks options "a", "b" and "bc". Matching
-			// is by substring, not by equality.
+			// The current value is a comma-separated list of the values a save stores, and an
+			// option is pre-checked when any part contains its value. Example: "a,bc" checks the
+			// options with values "a", "b" and "bc". Matching is by substring, not by equality.
 			String[] itemsyaslecionados = sItems.split(",");
 
 			// Pre-check the options already present in the current value
 			for (int i = 0; i < textcheckitems.length; i++) {
 				for (int j = 0; j < itemsyaslecionados.length; j++) {
-					if (itemsyaslecionados[j].contains(textcheckitems[i])) {
+					if (itemsyaslecionados[j].contains(textcheckValues[i])) {
 						checkedItems[i] = true;
 						break;
 					}
@@ -1384,16 +1386,13 @@ public class FragmentDetail extends Fragment {
 					parse.setKeyMap(result.get(i));
 					map = parse.getMap();
 					for (Map.Entry<String, String> m : map.entrySet()) {
-						// Each entry overwrites permiso, so the last entry of the last map decides
-						// whether the row is updated. Every "error" entry still shows its own
-						// toast.
+						// Any "error" entry keeps the row unchanged and shows its own toast.
 						if (m.getKey().equals("error")) {
 
 							permiso = true;
 							Toast.makeText(getActivity(), m.getValue(),
 									Toast.LENGTH_SHORT).show();
-						} else
-							permiso = false;
+						}
 
 					}
 				}

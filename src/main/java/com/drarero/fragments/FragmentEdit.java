@@ -14,11 +14,13 @@ import com.google.analytics.tracking.android.Tracker;
 import com.drarero.models.Device;
 import com.drarero.tiktool.R;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Shows one editor layout chosen by type. Type, device and params are plain fields rather than
- * arguments, so they must be set before the fragment is added.
+ * arguments, so they must be set before the fragment is added. Type and params are kept when the
+ * system recreates the fragment.
  */
 public class FragmentEdit extends Fragment{
 
@@ -56,6 +58,14 @@ public class FragmentEdit extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View textEditView = null;
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type");
+            try {
+                actionEditParams = new JSONObject(savedInstanceState.getString("params"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         // The default branch returns the base Fragment view, which is null, so an unknown type
         // gives no UI.
         switch(this.type){
@@ -93,6 +103,13 @@ public class FragmentEdit extends Fragment{
 
         return textEditView;
     }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
+        outState.putString("params", String.valueOf(actionEditParams));
+    }
+
     @Override
     public void onStart() {
         super.onStart();

@@ -593,9 +593,11 @@ public class FragmentList extends Fragment implements
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		arrayitems = new ArrayList<KeyParser>();
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Emptied in place, so the adapter and the loaders keep the list they hold; the next view
+		// loads it again.
+		arrayitems.clear();
 		adapter.notifyDataSetChanged();
 	}
 

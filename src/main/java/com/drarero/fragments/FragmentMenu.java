@@ -235,6 +235,7 @@ public class FragmentMenu extends Fragment {
                         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                         alert.setTitle("Watting for the command line");
                         alert.setMessage("In upcoming version we release a Command line Tool");
+                        alert.show();
                     }
                     if(action.contains("url")){
                         String url = menuItem.getActionParameters().getUrl();

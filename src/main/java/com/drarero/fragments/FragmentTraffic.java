@@ -1,5 +1,6 @@
 package com.drarero.fragments;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -419,8 +420,12 @@ private class AsynPing extends AsyncTask<String, Void,ArrayList<String>>
 		    								
 			
 		    				// receive runs off the UI thread, so all view updates are posted to
-		    				// it.
-		    				getActivity().runOnUiThread(new Runnable() {
+		    				// it. A reply that comes after the screen has left has nowhere to go.
+		    				Activity activity = getActivity();
+		    				if (activity == null) {
+		    					return;
+		    				}
+		    				activity.runOnUiThread(new Runnable() {
 		    					
 		    					@Override
 		    					public void run() {

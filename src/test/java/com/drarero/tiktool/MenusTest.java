@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +123,9 @@ public class MenusTest extends AppHarness {
 		List<View> rows = rows(list(wrapper));
 		assertEquals(R.drawable.conected, shadowOf(rows.get(1).findViewById(R.id.imgBoolean).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.disconected, shadowOf(rows.get(2).findViewById(R.id.imgBoolean).getBackground()).getCreatedFromResId());
+		// Paused and resumed, as when another app comes to the front, the list keeps working.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(wrapper);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(wrapper);
 
 		SearchView search = (SearchView) ((Toolbar) screen(wrapper).getView().findViewById(R.id.toolbar)).getMenu()
 				.findItem(R.id.action_search).getActionView();
@@ -212,6 +217,10 @@ public class MenusTest extends AppHarness {
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> value("ARP").equals("proxy-arp"));
 		assertEquals("proxy-arp", record("/interface/ethernet", "*3").get("arp"));
+		open("ARP");
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitUntil(() -> value("ARP").equals("enabled"));
+		assertEquals("enabled", record("/interface/ethernet", "*3").get("arp"));
 
 		wrapper.onBackPressed();
 		wrapper.onBackPressed();
@@ -258,9 +267,13 @@ public class MenusTest extends AppHarness {
 		chooseInDialog("Drop rule");
 		open("Dst. port");
 		typeInDialog("3389");
-		toolbarAction(R.id.action_add);
+		open("Comment");
+		typeInDialog("rdp");
+		// Through the options menu, as the menu key opens it.
+		shadowOf(wrapper).clickMenuItem(R.id.action_add);
 		waitUntil(() -> rowTexts(list(wrapper)).size() == 4);
 		List<String> added = rowTexts(list(wrapper)).get(3);
 		assertTrue(added.toString(), added.contains("Action: drop") && added.contains("    Dst. Port:   3389"));
+		assertEquals("rdp", record("/ip/firewall/filter", "*11").get("comment"));
 	}
 }

@@ -11,11 +11,13 @@ import com.drarero.models.ListTiktoolItem;
 import com.drarero.sqlite.DeviceDatabaseHelper;
 import com.drarero.sqlite.DeviceDatabaseOpenHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -60,8 +62,9 @@ public class PartsTest {
 	}
 
 	@Test
-	public void fragmentEditShowsTheEditorOfItsType() {
-		InsideDevices host = Robolectric.buildActivity(InsideDevices.class).setup().get();
+	public void fragmentEditShowsTheEditorOfItsType() throws Exception {
+		ActivityController<InsideDevices> controller = Robolectric.buildActivity(InsideDevices.class).setup();
+		InsideDevices host = controller.get();
 		int[] types = {FragmentEdit.BOOLEANEDIT, FragmentEdit.TEXTVIEWEDIT, FragmentEdit.TEXTFIELDEDIT, FragmentEdit.COMBOEDIT, FragmentEdit.CHECKEDIT, 9};
 		for (int type : types) {
 			FragmentEdit edit = new FragmentEdit();
@@ -78,6 +81,16 @@ public class PartsTest {
 				assertTrue(view.findViewById(R.id.list) instanceof ListView);
 			}
 		}
+
+		// Recreated by the system, as on rotation, it keeps its type and parameters.
+		FragmentEdit edit = new FragmentEdit();
+		edit.setType(FragmentEdit.COMBOEDIT);
+		edit.setParams(new JSONObject("{\"title\":\"ARP\"}"));
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, edit).commitNow();
+		controller.recreate();
+		FragmentEdit again = (FragmentEdit) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+		assertTrue(again.getView().findViewById(R.id.list) instanceof ListView);
+		assertEquals("ARP", again.getParams().getString("title"));
 	}
 
 	@Test

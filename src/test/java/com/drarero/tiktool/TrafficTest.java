@@ -1,5 +1,6 @@
 package com.drarero.tiktool;
 
+import android.app.Instrumentation;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -12,10 +13,14 @@ import com.drarero.models.Device;
 import com.drarero.models.TrafficTikTool;
 import com.jjoe64.graphview.GraphView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +96,20 @@ public class TrafficTest extends AppHarness {
 		waitUntil(() -> wrapper.getSupportFragmentManager().findFragmentByTag("Traffic") == null);
 		assertTrue(!grows(again));
 		assertTrue(wrapper.device.isConnected());
+
+		// A reply that comes after the system has closed the screen crashes nothing.
+		openTraffic(wrapper);
+		GraphView last = graph(wrapper.getSupportFragmentManager().findFragmentByTag("Traffic"));
+		waitUntil(() -> points(last) > 2);
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+		Instrumentation system = InstrumentationRegistry.getInstrumentation();
+		system.callActivityOnPause(wrapper);
+		system.callActivityOnStop(wrapper);
+		system.callActivityOnDestroy(wrapper);
+		Thread.sleep(1500);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(Collections.emptyList(), crashes);
 	}
 
 	@Test

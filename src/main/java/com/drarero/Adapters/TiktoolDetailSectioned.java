@@ -205,15 +205,7 @@ public class TiktoolDetailSectioned extends BaseAdapter {
          			if(type_normal.equals("extraData")){
          				viewHolderSection.TvDetail.setText(item.getExtrakp().getValue(keyattr));	
          			}else{
-                	  if(type_normal.equals("add")){
-                		  viewHolderSection.TvDetail.setText(item.getKp().getValue(keyattr));	
-                	  }else{
-                		  if(type_normal.equals("data")){
-                    		  viewHolderSection.TvDetail.setText(item.getKp().getValue(keyattr));	
-                    	  }else{
-                    		  viewHolderSection.TvDetail.setText(item.getKp().getValue(keyattr));
-                    	  }
-                	  } 
+                	  viewHolderSection.TvDetail.setText(item.getKp().getValue(keyattr));	
          			}
 
                     break;

@@ -102,13 +102,14 @@ public class TrafficTest extends AppHarness {
 		GraphView last = graph(wrapper.getSupportFragmentManager().findFragmentByTag("Traffic"));
 		waitUntil(() -> points(last) > 2);
 		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
 		Instrumentation system = InstrumentationRegistry.getInstrumentation();
 		system.callActivityOnPause(wrapper);
 		system.callActivityOnStop(wrapper);
 		system.callActivityOnDestroy(wrapper);
 		Thread.sleep(1500);
-		Thread.setDefaultUncaughtExceptionHandler(null);
+		Thread.setDefaultUncaughtExceptionHandler(before);
 		assertEquals(Collections.emptyList(), crashes);
 	}
 

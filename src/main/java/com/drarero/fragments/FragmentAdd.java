@@ -302,8 +302,7 @@ public class FragmentAdd extends Fragment{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// 3: section header row
-			TikToolItemDetail detailHeader=new TikToolItemDetail(3, 
+			TikToolItemDetail detailHeader=new TikToolItemDetail(TikToolItemDetail.HEADER, 
 					kp,section,extraKp);
 			list.add(detailHeader);
 			JSONArray items=new JSONArray();
@@ -319,8 +318,7 @@ public class FragmentAdd extends Fragment{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// 5: item row
-				TikToolItemDetail detailItem=new TikToolItemDetail(5, 
+				TikToolItemDetail detailItem=new TikToolItemDetail(TikToolItemDetail.ITEM, 
 						kp, jsItem,extraKp);
 				list.add(detailItem);
 			}
@@ -803,7 +801,7 @@ public class FragmentAdd extends Fragment{
 		JSONObject obj=arrayitems.get(position).getObject();
 		kp.getMap().put(TargetkeyParameter, change);
 		arrayitems.remove(position);
-		TikToolItemDetail detailItem=new TikToolItemDetail(5, 
+		TikToolItemDetail detailItem=new TikToolItemDetail(TikToolItemDetail.ITEM, 
 				kp, obj,extraKp);
 		arrayitems.add(position, detailItem);
 		// Without this the ListView keeps showing the old row.

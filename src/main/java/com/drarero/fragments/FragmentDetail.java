@@ -579,7 +579,7 @@ public class FragmentDetail extends Fragment {
 			// Each section adds a type-3 header followed by its type-5 items. Example: two
 			// sections with 2 and 3 items give 7 rows, with headers at positions 0 and 3.
 			TikToolItemDetail detailHeader = new TikToolItemDetail(
-					3, kp, section, extraKp);
+					TikToolItemDetail.HEADER, kp, section, extraKp);
 			list.add(detailHeader);
 
 			/**
@@ -601,7 +601,7 @@ public class FragmentDetail extends Fragment {
 					e.printStackTrace();
 				}
 				TikToolItemDetail detailItem = new TikToolItemDetail(
-						5, kp, jsItem, extraKp);
+						TikToolItemDetail.ITEM, kp, jsItem, extraKp);
 				list.add(detailItem);
 
 			}
@@ -656,10 +656,6 @@ public class FragmentDetail extends Fragment {
 		EasyTracker.getInstance(getActivity()).activityStop(getActivity());
 	}
 
-	/**
-	 * ShowDialog switches on the literals 0 to 4, so these values must stay in step with its
-	 * cases.
-	 */
 	public static final int BOOLEANEDIT = 0;
 	public static final int TEXTVIEWEDIT = 1;
 	public static final int TEXTFIELDEDIT = 2;
@@ -724,7 +720,7 @@ public class FragmentDetail extends Fragment {
 		}
 
 		switch (type) {
-		case 0:
+		case BOOLEANEDIT:
 
 			final View BooleanView = inflater.inflate(
 					R.layout.fragment_edit_boolean, null);
@@ -910,7 +906,7 @@ public class FragmentDetail extends Fragment {
 
 			break;
 
-		case 1:
+		case TEXTVIEWEDIT:
 
 			final View textviewEditView = inflater.inflate(
 					R.layout.fragment_edit_textview, null);
@@ -969,7 +965,7 @@ public class FragmentDetail extends Fragment {
 			textviewEditBuilder.show();
 
 			break;
-		case 2:
+		case TEXTFIELDEDIT:
 
 			final View textFieldEditView = inflater.inflate(
 					R.layout.fragment_edit_textview, null);
@@ -1025,7 +1021,7 @@ public class FragmentDetail extends Fragment {
 
 			break;
 
-		case 3:
+		case COMBOEDIT:
 			JSONArray arrayText = new JSONArray();
 			try {
 				arrayText = actionEditparams.getJSONArray("text");
@@ -1122,7 +1118,7 @@ public class FragmentDetail extends Fragment {
 			dialogCombo.show();
 
 			break;
-		case 4:
+		case CHECKEDIT:
 			JSONArray arraycheckText = new JSONArray();
 			try {
 				arraycheckText = actionEditparams.getJSONArray("text");
@@ -1413,7 +1409,7 @@ public class FragmentDetail extends Fragment {
 						// with a different layout since then.
 						arrayitems.remove(position);
 						TikToolItemDetail detailItem = new TikToolItemDetail(
-								5, kp, obj, ekp);
+								TikToolItemDetail.ITEM, kp, obj, ekp);
 						arrayitems.add(position, detailItem);
 						// This notifies the fragment's current adapter field, not targetAdapter.
 						adapter.notifyDataSetChanged();
@@ -1423,7 +1419,7 @@ public class FragmentDetail extends Fragment {
 						kp.getMap().put(targetkeyParameter, change);
 						arrayitems.remove(position);
 						TikToolItemDetail detailItem = new TikToolItemDetail(
-								5, kp, obj, extraKp);
+								TikToolItemDetail.ITEM, kp, obj, extraKp);
 						arrayitems.add(position, detailItem);
 						adapter.notifyDataSetChanged();
 					}

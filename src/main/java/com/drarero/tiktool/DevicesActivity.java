@@ -115,19 +115,19 @@ public class DevicesActivity extends ActionBarActivity implements View.OnClickLi
 
 		easyTracker = EasyTracker.getInstance(this);
 		btndoPing = (ImageView) findViewById(R.id.bntPing);
-		btndoPing.setTag(0);
+		btndoPing.setTag(PING);
 		btndoPing.setOnClickListener(this);
 		btninfo = (ImageView)findViewById(R.id.btnAbout);
-		btninfo.setTag(1);
+		btninfo.setTag(INFO);
 		btninfo.setOnClickListener(this);
 		btnTienda = (ImageView)findViewById(R.id.btnStore);
-		btnTienda.setTag(4);
+		btnTienda.setTag(STORE);
 		btnTienda.setOnClickListener(this);
 		btnSettings = (ImageView)findViewById(R.id.btnSettings);
-		btnSettings.setTag(3);
+		btnSettings.setTag(SETTINGS);
 		btnSettings.setOnClickListener(this);
 		btnHelpApi= (ImageView)findViewById(R.id.btnApi);
-		btnHelpApi.setTag(2);
+		btnHelpApi.setTag(HELP);
 		btnHelpApi.setOnClickListener(this);
 		prefs = getSharedPreferences(prefName, 0);
 		

@@ -96,7 +96,6 @@ public class DevicesCustomAdapter extends BaseAdapter {
             // device.
             viewholder.imgOptions.setTag(position);
             String mDrawableName;
-            object.getIsReachable();
             // 0 = unknown, 1 = connected, 2 = disconnected
             switch(object.getIsReachable()) {
                 case 0:

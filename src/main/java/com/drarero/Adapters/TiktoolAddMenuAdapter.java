@@ -62,7 +62,7 @@ public class TiktoolAddMenuAdapter extends BaseAdapter {
             // above.
             viewholder=(ViewHolder)cell.getTag();
         }
-        AddMenuItem object=(AddMenuItem)this.items.get(position);
+        AddMenuItem object=this.items.get(position);
 
         // A null item keeps the text left over from the recycled row.
         if (object!=null){

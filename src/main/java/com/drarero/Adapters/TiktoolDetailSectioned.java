@@ -140,7 +140,7 @@ public class TiktoolDetailSectioned extends BaseAdapter {
             viewHolderSection = (SectionedViewHolder) convertView.getTag();
         }
          
-        TikToolItemDetail item = (TikToolItemDetail)items.get(position);
+        TikToolItemDetail item = items.get(position);
          
          
         if(item != null) {

@@ -108,7 +108,7 @@ public class TiktoolListItemAdapter extends BaseAdapter implements Filterable
         viewholder.tvprotocol.setVisibility(View.GONE);
         viewholder.tvSrcPort.setVisibility(View.GONE);
         viewholder.tvDstPort.setVisibility(View.GONE);
-    	KeyParser object=(KeyParser)this.items.get(position);
+    	KeyParser object=this.items.get(position);
 
     	if (object!=null){
     		String stringbol=object.getValue(this.params.getBooleanColumn());

@@ -61,7 +61,7 @@ public class TiktoolMenuAdapter extends BaseAdapter {
         else{
             viewholder=(ViewHolder)cell.getTag();
         }
-        MenuItem object=(MenuItem)this.items.get(position);
+        MenuItem object=this.items.get(position);
 
         // A null item keeps the text and colour from the recycled row.
         if (object!=null){

@@ -218,8 +218,6 @@ public class FragmentAdd extends Fragment{
 					boolean res=false;
 					switch (menuItem.getItemId()) {
 					case R.id.action_add:
-						command=command;
-							
 						// Add action: builds a "command key=value ..." string from kp's map and
 						// hands it to a background task.
 						Map<String, String> map = kp.getMap();
@@ -830,8 +828,6 @@ public class FragmentAdd extends Fragment{
 			break;
 
 		case R.id.action_add:
-			command=command;
-				
 			Map<String, String> map = kp.getMap();
 			String commandAEnviar=command;
 			for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -869,7 +865,6 @@ public class FragmentAdd extends Fragment{
 		@Override
 		protected void onPostExecute(List<Map<String, String>> result) {
 			super.onPostExecute(result);
-			new ArrayList<String>();
 			Boolean permiso=false;
 			if (result != null) {
 				for (int i = 0; i < result.size(); i++) {

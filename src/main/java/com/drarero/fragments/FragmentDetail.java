@@ -403,7 +403,6 @@ public class FragmentDetail extends Fragment {
 					}
 
 					fDetail.setListparams(parameter);
-					ActionParameters param = new ActionParameters();
 
 					// Asset names in the configuration end in ".plist", and the matching assets
 					// here are the ".json" files.
@@ -1360,19 +1359,14 @@ public class FragmentDetail extends Fragment {
 		@Override
 		protected List<Map<String, String>> doInBackground(String... params) {
 
-			String comand = params[0];
-			List<Map<String, String>> result;
-
 			// A null result leaves every row unchanged.
-			result = device.sendComandnewApi(comand, getActivity());
-			return result;
+			return device.sendComandnewApi(params[0], getActivity());
 
 		}
 
 		@Override
 		protected void onPostExecute(List<Map<String, String>> result) {
 
-			ArrayList<Map<String, String>> resultArray = new ArrayList<Map<String, String>>();
 			Boolean permiso = false;
 			if (result != null) {
 
@@ -1467,9 +1461,7 @@ public class FragmentDetail extends Fragment {
 		@Override
 		protected List<Map<String, String>> doInBackground(String... params) {
 
-			List<Map<String, String>> resultdata = device.sendComandnewApi(paracommand, ctx);
-			
-			return resultdata;
+			return device.sendComandnewApi(paracommand, ctx);
 		}
 		
 		@Override

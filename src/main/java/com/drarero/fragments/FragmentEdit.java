@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -72,7 +71,6 @@ public class FragmentEdit extends Fragment{
             case BOOLEANEDIT:
                 textEditView = inflater.inflate(R.layout.fragment_edit_boolean, null);
                 Switch swisthcontroll = (Switch)textEditView.findViewById(R.id.swBoolean);
-                TextView tv = (TextView)swisthcontroll.findViewById(R.id.tvTitle);
 
                 // Labels for the switch's on and off states.
                 swisthcontroll.setTextOn("Hi");
@@ -83,17 +81,14 @@ public class FragmentEdit extends Fragment{
                 textEditView = inflater.inflate(R.layout.fragment_detail_list, null);
                 break;
             case TEXTFIELDEDIT:
-                View textFielView = inflater.inflate(R.layout.fragment_detail_list, null);
-                textEditView = textFielView;
+                textEditView = inflater.inflate(R.layout.fragment_detail_list, null);
                 break;
 
             case COMBOEDIT:
-                View comboView = inflater.inflate(R.layout.fragment_detail_list, null);
-                textEditView = comboView;
+                textEditView = inflater.inflate(R.layout.fragment_detail_list, null);
                 break;
             case CHECKEDIT:
-                View checkView = inflater.inflate(R.layout.fragment_detail_list, null);
-                textEditView = checkView;
+                textEditView = inflater.inflate(R.layout.fragment_detail_list, null);
                 break;
             default:
                 textEditView =  super.onCreateView(inflater, container, savedInstanceState);

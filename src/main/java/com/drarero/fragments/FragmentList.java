@@ -34,7 +34,6 @@ import com.drarero.models.ActionAddParameters;
 import com.drarero.models.ActionParameters;
 import com.drarero.models.AddMenuItem;
 import com.drarero.models.Device;
-import com.drarero.models.Filter;
 import com.drarero.tiktool.ActivityStore;
 import com.drarero.tiktool.R;
 
@@ -189,7 +188,6 @@ public class FragmentList extends Fragment implements
 								if (actionAdd.equals("addItem")) {
 									FragmentManager fm = getActivity()
 											.getSupportFragmentManager();
-									file = file.replace(".plist", ".json");
 									String Jsonfile = "";
 									try {
 										// If the asset cannot be read, Jsonfile stays "" and the
@@ -199,7 +197,6 @@ public class FragmentList extends Fragment implements
 									} catch (IOException e1) {
 										e1.printStackTrace();
 									}
-									String conf = addParams.getConfiguration();
 									FragmentAdd fadd = new FragmentAdd();
 									fadd.setName("");
 									fadd.setConfiguration(addParams
@@ -261,8 +258,6 @@ public class FragmentList extends Fragment implements
 										} catch (JSONException e) {
 										}
 									}
-									LayoutInflater inflater = getActivity()
-											.getLayoutInflater();
 									AlertDialog.Builder alertlistbuilder = new AlertDialog.Builder(
 											getActivity());
 
@@ -297,8 +292,6 @@ public class FragmentList extends Fragment implements
 													} catch (IOException e) {
 														e.printStackTrace();
 													}
-													String conf = item
-															.getConfiguration();
 													FragmentAdd fadd = new FragmentAdd();
 													fadd.setName(item.getName());
 													fadd.setConfiguration(item
@@ -543,7 +536,7 @@ public class FragmentList extends Fragment implements
 				if (params.getSectionFilter().size() > 0) {
 					for (int j = 0; j < params.getSectionFilter().size(); j++) {
 
-						if (((Filter) params.getSectionFilter().get(j)).getFilter()
+						if (params.getSectionFilter().get(j).getFilter()
 								.contains(kp.getValue(params.getSectionColumn()))
 								&& !arrayitems.contains(kp)
 								&& !items.get(i).equals("!done")) {
@@ -673,14 +666,12 @@ public class FragmentList extends Fragment implements
 					if (actionAdd.equals("addItem")) {
 						FragmentManager fm = getActivity()
 								.getSupportFragmentManager();
-						file = file.replace(".plist", ".json");
 						String Jsonfile = "";
 						try {
 							Jsonfile = AssetJSONFile(file, getActivity());
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
-						String conf = addParams.getConfiguration();
 						FragmentAdd fadd = new FragmentAdd();
 						fadd.setName("");
 						fadd.setConfiguration(addParams.getConfiguration());
@@ -729,8 +720,6 @@ public class FragmentList extends Fragment implements
 							} catch (JSONException e) {
 							}
 						}
-						LayoutInflater inflater = getActivity()
-								.getLayoutInflater();
 						AlertDialog.Builder alertlistbuilder = new AlertDialog.Builder(
 								getActivity());
 						
@@ -754,7 +743,6 @@ public class FragmentList extends Fragment implements
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
-										String conf = item.getConfiguration();
 										FragmentAdd fadd = new FragmentAdd();
 										fadd.setName(item.getName());
 										fadd.setConfiguration(item
@@ -948,7 +936,7 @@ public class FragmentList extends Fragment implements
 					if (params.getSectionFilter().size() > 0) {
 						for (int j = 0; j < params.getSectionFilter().size(); j++) {
 
-							if (((Filter) params.getSectionFilter().get(j)).getFilter()
+							if (params.getSectionFilter().get(j).getFilter()
 									.contains(kp.getValue(params.getSectionColumn()))
 									&& !arrayitems.contains(kp)
 									&& !items.get(i).equals("!done")) {

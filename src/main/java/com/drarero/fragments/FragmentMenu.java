@@ -95,13 +95,12 @@ public class FragmentMenu extends Fragment {
             e.printStackTrace();
         } for(int i = 0; i<jarra.length();i++) {
             JSONObject itemObject = new JSONObject();
-            MenuItem item = new MenuItem();
             try {
                 itemObject =  jarra.getJSONObject(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            item = new MenuItem(itemObject);
+            MenuItem item = new MenuItem(itemObject);
             arrayitems.add(item);
         }
     }
@@ -213,8 +212,7 @@ public class FragmentMenu extends Fragment {
                         alterBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                String command  = "";
-                                command = menuItem.getActionParameters().getCommand();
+                                String command = menuItem.getActionParameters().getCommand();
                                 String[] param = {command};
 
                                 AsynSendCommand asyCommand = new AsynSendCommand();
@@ -249,8 +247,7 @@ public class FragmentMenu extends Fragment {
                     if(action.contains("commandLineTool")){}
                     if(action.contains("detail") ){
 
-                        String command  = "";
-                        command = menuItem.getActionParameters().getCommand();
+                        String command = menuItem.getActionParameters().getCommand();
 
 
                             FragmentDetail fDetail = new FragmentDetail();

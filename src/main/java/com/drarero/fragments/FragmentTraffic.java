@@ -162,9 +162,9 @@ public class FragmentTraffic extends Fragment implements Observer
         GraphViewSeries.GraphViewSeriesStyle styltx = new GraphViewSeries.GraphViewSeriesStyle(Color.RED,8);
 		// Each series is seeded with a single (1, 0) point so the graph has data before the first
 		// sample arrives.
-		txSerie = new GraphViewSeries("Tx",styltx,new GraphView.GraphViewData[] { new GraphView.GraphViewData(1, 00) });
+		txSerie = new GraphViewSeries("Tx",styltx,new GraphView.GraphViewData[] { new GraphView.GraphViewData(1, 0) });
 		GraphViewSeries.GraphViewSeriesStyle styl1 = new GraphViewSeries.GraphViewSeriesStyle(Color.BLUE,8);
-		rxSerie = new GraphViewSeries("Rx",styl1,new GraphView.GraphViewData[] { new GraphView.GraphViewData(1, 00) });
+		rxSerie = new GraphViewSeries("Rx",styl1,new GraphView.GraphViewData[] { new GraphView.GraphViewData(1, 0) });
         graphView = new LineGraphView(getActivity(), "Traffic Monitor");
 		graphView.setShowLegend(true);
 		graphView.setLegendAlign(GraphView.LegendAlign.TOP);

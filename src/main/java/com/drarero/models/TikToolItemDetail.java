@@ -27,9 +27,8 @@ public class TikToolItemDetail {
 	 */
 	public TikToolItemDetail(int type, KeyParser kp, JSONObject obj, KeyParser extrakp){
 
-		final int section = type;
 		this.section = type;
-		switch(section){
+		switch(type){
 		
 		case HEADER:
 			this.type=type;
@@ -39,8 +38,7 @@ public class TikToolItemDetail {
 		case ITEM:
 			int type1= 0;
 			try {
-				final JSONObject its = obj;
-				type1 = its.getInt("accesoryType");
+				type1 = obj.getInt("accesoryType");
 								
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -50,11 +48,9 @@ public class TikToolItemDetail {
 			
 			
 			default:
-				final JSONObject its = obj;
-				int type2;
-				type2 = 0;
+				int type2 = 0;
 				try {
-					type2 = its.getInt("accesoryType");
+					type2 = obj.getInt("accesoryType");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

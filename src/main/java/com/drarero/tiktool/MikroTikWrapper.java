@@ -18,8 +18,6 @@ import com.drarero.models.Device;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.json.JSONObject;
-
 public class MikroTikWrapper extends ActionBarActivity {
 
 	Context ctx = this;
@@ -141,7 +139,6 @@ public class MikroTikWrapper extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			JSONObject MenuJSONObject;
 
 			String menuobjet = "";
 			if (result) {
@@ -150,8 +147,6 @@ public class MikroTikWrapper extends ActionBarActivity {
 						"Successfully logged in to "
 								+ device.getAddress(),
 						Toast.LENGTH_LONG).show();
-
-				MenuJSONObject = new JSONObject();
 
 				try {
 					menuobjet = AssetJSONFile("TikToolMenu.json", ctx);
@@ -174,7 +169,7 @@ public class MikroTikWrapper extends ActionBarActivity {
 					Toast.makeText(
 							getApplicationContext(),
 							"Failed to connect  to "
-									+ device.getAddress().toString() + " Dont Forget to enable Api and Verify your Firewall rules  ",
+									+ device.getAddress() + " Dont Forget to enable Api and Verify your Firewall rules  ",
 							Toast.LENGTH_LONG).show();
 					break;
 
@@ -182,7 +177,7 @@ public class MikroTikWrapper extends ActionBarActivity {
 					Toast.makeText(
 							getApplicationContext(),
 							"Failed to log in to "
-									+ device.getAddress().toString() + " Verify Your Usernames and Password",
+									+ device.getAddress() + " Verify Your Usernames and Password",
 							Toast.LENGTH_SHORT).show();
 					break;
 

@@ -256,7 +256,6 @@ public class TiktoolDetailSectioned extends BaseAdapter {
 			        			   ViewGroup.LayoutParams.MATCH_PARENT,
 	        					pixelsY,0);
 			        	   fieldparams2.setMargins(0, 0,0, 0);
-			        	   fieldparams.setMargins(0, pixelsmargintop, 0, 0);   
 			        	   
 			        	   
 			        	   // Made visible again because a recycled header may have been hidden by

@@ -387,13 +387,6 @@ private class AsynPing extends AsyncTask<String, Void,ArrayList<String>>
 		    											
 		    											txDropped=0;
 		    										}
-		    									try {
-		    										txDropped = Float.parseFloat(kp.getValue("tx-drops-per-second"));
-		    										} catch (Exception e) 
-		    											{
-		    											
-		    											txDropped=0;
-		    											}
 		    								
 		    										try {
 		    											txErrors = Float.parseFloat(kp.getValue("tx-errors-per-second"));

@@ -189,11 +189,6 @@ public class TrafficTikTool extends Observable {
                             txDropped = 0;
                         }
                         try {
-                            txDropped = Float.parseFloat(kp.getValue("tx-drops-per-second"));
-                        } catch (Exception e) {
-                            txDropped = 0;
-                        }
-                        try {
                             txErrors = Float.parseFloat(kp.getValue("tx-errors-per-second"));
 
                         } catch (Exception e) {

@@ -450,17 +450,17 @@ public class FragmentAdd extends Fragment{
 							e.printStackTrace();
 						}
 						if (trueParameters!=null) {
-							String soruceValue="";
+							String sourceValue="";
 							try {
-								soruceValue=trueParameters.getString(source);
+								sourceValue=trueParameters.getString(source);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							String[] params={truecommand
 									+ " " + parameterId + "="
 									+ kp.getValue(parameterId)+ " " + source
-									+ "="+soruceValue};
-							WriteSentence(BOOLEANEDIT, position, arrayitems, source,soruceValue, adapter,typeExtra,params);
+									+ "="+sourceValue};
+							WriteSentence(BOOLEANEDIT, position, arrayitems, source,sourceValue, adapter,typeExtra,params);
 						}else{
 							String[] params={truecommand
 									+ " " + parameterId + "="
@@ -482,17 +482,17 @@ public class FragmentAdd extends Fragment{
 							e.printStackTrace();
 						}
 						if (falseParameters!=null) {
-							String soruceValue="";
+							String sourceValue="";
 							try {
-								soruceValue=falseParameters.getString(source);
+								sourceValue=falseParameters.getString(source);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							String[] params={falsecommand
 									+ " " + parameterId + "="
 									+ kp.getValue(parameterId)+ " " + source
-									+ "="+soruceValue};
-							WriteSentence(BOOLEANEDIT, position, arrayitems, source,soruceValue, adapter,typeExtra,params);
+									+ "="+sourceValue};
+							WriteSentence(BOOLEANEDIT, position, arrayitems, source,sourceValue, adapter,typeExtra,params);
 						}else{
 							String[] params={falsecommand
 									+ " " + parameterId + "="
@@ -865,7 +865,7 @@ public class FragmentAdd extends Fragment{
 		@Override
 		protected void onPostExecute(List<Map<String, String>> result) {
 			super.onPostExecute(result);
-			Boolean permiso=false;
+			Boolean hasError=false;
 			if (result != null) {
 				for (int i = 0; i < result.size(); i++) {
 					KeyParser parse=new KeyParser();
@@ -873,7 +873,7 @@ public class FragmentAdd extends Fragment{
 					Map<String, String> map = parse.getMap();
 					for (Map.Entry<String, String> entry : map.entrySet()) {
 						if (entry.getKey().equals("error")) {
-							permiso=true;
+							hasError=true;
 							// Each "error" entry shows its value as a toast when it is found, and
 							// keeps the screen open.
 							Toast.makeText(getActivity(), entry.getValue(), Toast.LENGTH_SHORT).show();
@@ -881,7 +881,7 @@ public class FragmentAdd extends Fragment{
 						}
 					}
 				}
-				if (!permiso) {
+				if (!hasError) {
 					getActivity().onBackPressed();
 				}
 			}else{

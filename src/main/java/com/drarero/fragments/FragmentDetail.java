@@ -68,7 +68,7 @@ public class FragmentDetail extends Fragment {
 	Boolean IsStatus=false;
 	private String tag="tag=1";
 	Boolean forBooleanType;
-	JSONArray jarra;
+	JSONArray jsonItems;
 	private String parameterId;
 	private String keyParameter;
 	private String from;
@@ -426,22 +426,22 @@ public class FragmentDetail extends Fragment {
 					}
 
 					fDetail.setExtracomand(extraDataCommand);
-					String tile = null;
+					String itemName = null;
 					try {
-						tile = item.getKp().getValue("name");
+						itemName = item.getKp().getValue("name");
 					} catch (Exception e) {
 
 					}
-					if (tile != null) {
-						fDetail.setTitle(tile);
+					if (itemName != null) {
+						fDetail.setTitle(itemName);
 					} else {
 						try {
-							tile = item.getExtrakp().getValue("name");
+							itemName = item.getExtrakp().getValue("name");
 						} catch (Exception e) {
 
 						}
-						if (tile != null) {
-							fDetail.setTitle(tile);
+						if (itemName != null) {
+							fDetail.setTitle(itemName);
 						}
 
 					}
@@ -809,9 +809,9 @@ public class FragmentDetail extends Fragment {
 								}
 								if (trueParameters != null) {
 
-									String soruceValue = "";
+									String sourceValue = "";
 									try {
-										soruceValue = trueParameters
+										sourceValue = trueParameters
 												.getString(source);
 									} catch (JSONException e) {
 
@@ -822,7 +822,7 @@ public class FragmentDetail extends Fragment {
 									// .id=*1 s=x" and store "x" under "s". Without trueParameters
 									// only "cmd .id=*1" is sent, and "true" is stored.
 									WriteSentence(BOOLEANEDIT, position,
-											arrayitems, source, soruceValue,
+											arrayitems, source, sourceValue,
 											adapter, typeExtra, truecommand
 													+ " "
 													+ parameterId
@@ -831,7 +831,7 @@ public class FragmentDetail extends Fragment {
 													+ " "
 													+ source
 													+ "="
-													+ soruceValue);
+													+ sourceValue);
 
 								} else {
 
@@ -861,16 +861,16 @@ public class FragmentDetail extends Fragment {
 								}
 								if (falseParameters != null) {
 
-									String soruceValue = "";
+									String sourceValue = "";
 									try {
-										soruceValue = falseParameters
+										sourceValue = falseParameters
 												.getString(source);
 									} catch (JSONException e) {
 
 										e.printStackTrace();
 									}
 									WriteSentence(BOOLEANEDIT, position,
-											arrayitems, source, soruceValue,
+											arrayitems, source, sourceValue,
 											adapter, typeExtra, falsecommand
 													+ " "
 													+ parameterId
@@ -879,7 +879,7 @@ public class FragmentDetail extends Fragment {
 													+ " "
 													+ source
 													+ "="
-													+ soruceValue);
+													+ sourceValue);
 								} else {
 
 									WriteSentence(BOOLEANEDIT, position,
@@ -1367,7 +1367,7 @@ public class FragmentDetail extends Fragment {
 		@Override
 		protected void onPostExecute(List<Map<String, String>> result) {
 
-			Boolean permiso = false;
+			Boolean hasError = false;
 			if (result != null) {
 
 				for (int i = 0; i < result.size(); i++) {
@@ -1379,7 +1379,7 @@ public class FragmentDetail extends Fragment {
 						// Any "error" entry keeps the row unchanged and shows its own toast.
 						if (m.getKey().equals("error")) {
 
-							permiso = true;
+							hasError = true;
 							Toast.makeText(getActivity(), m.getValue(),
 									Toast.LENGTH_SHORT).show();
 						}
@@ -1389,7 +1389,7 @@ public class FragmentDetail extends Fragment {
 
 				// Send to the correct KeyParser
 
-				if (!permiso) {
+				if (!hasError) {
 
 					// The "extraData" rows keep their edited value in the extra-data parser, and
 					// all other rows keep it in their own kp. This matches the choice the dialogs

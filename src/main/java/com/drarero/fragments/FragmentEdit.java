@@ -70,11 +70,11 @@ public class FragmentEdit extends Fragment{
         switch(this.type){
             case BOOLEANEDIT:
                 textEditView = inflater.inflate(R.layout.fragment_edit_boolean, null);
-                Switch swisthcontroll = (Switch)textEditView.findViewById(R.id.swBoolean);
+                Switch switchControl = (Switch)textEditView.findViewById(R.id.swBoolean);
 
                 // Labels for the switch's on and off states.
-                swisthcontroll.setTextOn("Hi");
-                swisthcontroll.setTextOff("No hi");
+                switchControl.setTextOn("Hi");
+                switchControl.setTextOff("No hi");
                 break;
             case TEXTVIEWEDIT:
                 // The text view, text field, combo and check types all reuse the same list layout.

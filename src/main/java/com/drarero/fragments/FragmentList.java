@@ -68,7 +68,7 @@ public class FragmentList extends Fragment implements
 	Device device;
 	String actionAdd;
 	String stringJSon;
-	JSONArray jarra;
+	JSONArray jsonItems;
 	private GoogleAnalytics mGaInstance;
 	private Tracker mGaTracker;
 
@@ -361,7 +361,7 @@ public class FragmentList extends Fragment implements
 															// before "Zeta" even though 'Z' < 'a' in plain
 															// string order.
 															Collections.sort(arrayitems,
-																	new KPameComparator());
+																	new KPnameComparator());
 															adapter.notifyDataSetChanged();
 														}
 														break;
@@ -371,7 +371,7 @@ public class FragmentList extends Fragment implements
 															// Case is still ignored.
 															Collections.sort(arrayitems,
 																	Collections
-																			.reverseOrder(new KPameComparator()));
+																			.reverseOrder(new KPnameComparator()));
 															adapter.notifyDataSetChanged();
 														}
 														break;
@@ -802,7 +802,7 @@ public class FragmentList extends Fragment implements
 										switch (which) {
 											case 0: {
 												Collections.sort(arrayitems,
-														new KPameComparator());
+														new KPnameComparator());
 												adapter.notifyDataSetChanged();
 											}
 											break;
@@ -811,7 +811,7 @@ public class FragmentList extends Fragment implements
 												Collections
 														.sort(arrayitems,
 																Collections
-																		.reverseOrder(new KPameComparator()));
+																		.reverseOrder(new KPnameComparator()));
 												adapter.notifyDataSetChanged();
 											}
 											break;
@@ -840,7 +840,7 @@ public class FragmentList extends Fragment implements
 	/**
 	 * Orders items by their "name" value, ignoring case.
 	 */
-	public class KPameComparator implements Comparator<KeyParser> {
+	public class KPnameComparator implements Comparator<KeyParser> {
 		@Override
 		public int compare(KeyParser k1, KeyParser k2) {
 

@@ -49,7 +49,7 @@ public class FragmentMenu extends Fragment {
     ArrayList<MenuItem> arrayitems;
     String stringJSon;
     JSONObject menuObject;
-    JSONArray jarra;
+    JSONArray jsonItems;
     /**
      * An instance method, so callers write new FragmentMenu().newInstance(...). The device is not
      * in the bundle and has to be set on the returned fragment.
@@ -88,15 +88,15 @@ public class FragmentMenu extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        jarra = new JSONArray();
+        jsonItems = new JSONArray();
         try {
-            jarra = menuObject.getJSONArray("items");
+            jsonItems = menuObject.getJSONArray("items");
         } catch (JSONException e) {
             e.printStackTrace();
-        } for(int i = 0; i<jarra.length();i++) {
+        } for(int i = 0; i<jsonItems.length();i++) {
             JSONObject itemObject = new JSONObject();
             try {
-                itemObject =  jarra.getJSONObject(i);
+                itemObject =  jsonItems.getJSONObject(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -205,11 +205,11 @@ public class FragmentMenu extends Fragment {
 
                     }
                     if(action.equals("command")){
-                        AlertDialog.Builder alterBuilder = new  AlertDialog.Builder(getActivity());
-                        alterBuilder.setTitle(menuItem.getName());
-                        alterBuilder.setMessage(menuItem.getActionParameters().getAlert());
+                        AlertDialog.Builder alertBuilder = new  AlertDialog.Builder(getActivity());
+                        alertBuilder.setTitle(menuItem.getName());
+                        alertBuilder.setMessage(menuItem.getActionParameters().getAlert());
                         // The command is sent only after the user confirms with Ok.
-                        alterBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                        alertBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String command = menuItem.getActionParameters().getCommand();
@@ -220,13 +220,13 @@ public class FragmentMenu extends Fragment {
                             }
                         });
 
-                        alterBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        alterBuilder.show();
+                        alertBuilder.show();
                     }
 
                     if(action.equals("command Line Tool")){

@@ -96,7 +96,7 @@ public class FragmentTraffic extends Fragment implements Observer
     float txPacketsRate ;
     float rxRate ;
     float txRate ;
-    ApiConnection ret;
+    ApiConnection con;
     
     
     @Override
@@ -128,7 +128,7 @@ public class FragmentTraffic extends Fragment implements Observer
 						public boolean onMenuItemClick(MenuItem item) {
 							 // Returning false for items not handled here lets other handlers see
 							 // them.
-							 boolean retu = true;
+							 boolean handled = true;
 							    switch (item.getItemId()) {
 							        case android.R.id.home:
 							            
@@ -137,9 +137,9 @@ public class FragmentTraffic extends Fragment implements Observer
 							            getActivity().onBackPressed();
 							            break;
 							        default:
-							            retu = false;
+							            handled = false;
 							    }
-							    return retu;
+							    return handled;
 						}
 						});
 					toolbar.inflateMenu(R.menu.menu_traffic);
@@ -158,7 +158,7 @@ public class FragmentTraffic extends Fragment implements Observer
         // The interface is taken from kp's "name" value, so kp must be set before this runs. A
         // null kp throws here.
         String command=("/interface/monitor-traffic interface="+kp.getValue("name"));
-        ret=device.con;
+        con=device.con;
         GraphViewSeries.GraphViewSeriesStyle styltx = new GraphViewSeries.GraphViewSeriesStyle(Color.RED,8);
 		// Each series is seeded with a single (1, 0) point so the graph has data before the first
 		// sample arrives.
@@ -247,7 +247,7 @@ public class FragmentTraffic extends Fragment implements Observer
 
 	@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
-			    boolean retorno = true;
+			    boolean handled = true;
 			    switch (item.getItemId()) {
 			        case android.R.id.home:
 			           getActivity().onBackPressed();
@@ -256,9 +256,9 @@ public class FragmentTraffic extends Fragment implements Observer
 			            getActivity().onBackPressed();
 			            break;
 			        default:
-			            retorno = false;
+			            handled = false;
 			    }
-			    return retorno;
+			    return handled;
 		}
    
    
@@ -301,8 +301,8 @@ private class AsynPing extends AsyncTask<String, Void,ArrayList<String>>
 	GraphViewSeries TargettxSerie;
 	GraphViewSeries TargetrxSerie;
 	GraphView TargetGraphview;
-	TextView TargetRxDrooped;
-	TextView TargetTxDrooped;
+	TextView TargetRxDropped;
+	TextView TargetTxDropped;
 	TextView TargetRxErrors;
 	TextView TargetTxErrors;
 	TextView TargetRxPacketRate;
@@ -313,11 +313,11 @@ private class AsynPing extends AsyncTask<String, Void,ArrayList<String>>
 	
    
     public AsynPing(TextView Rxdro,TextView txdro,TextView rxer,TextView txer,TextView rxpc,TextView txpc,TextView rxra,TextView txra,GraphViewSeries tx,GraphViewSeries rx,GraphView gv) {
-    	TargetRxDrooped	=Rxdro;
+    	TargetRxDropped	=Rxdro;
     	TargetRxErrors	=	rxer;
 		TargetRxPacketRate	=rxpc;
      	TargetRxRate	=rxra;
-     	TargetTxDrooped	=txdro;
+     	TargetTxDropped	=txdro;
     	TargetTxErrors	=txer;
      	TargetTxPacketRate	=txpc;
     	TargetTxRate	=txra;
@@ -335,7 +335,7 @@ private class AsynPing extends AsyncTask<String, Void,ArrayList<String>>
     		// With a listener, execute sends the command and returns its tag. Replies then arrive
     		// through receive, so this method returns almost at once. The tag is kept so the
     		// stream can be cancelled later.
-    		tag=ret.execute(params[0],new ResultListener() {
+    		tag=con.execute(params[0],new ResultListener() {
 
 				
 				@Override
@@ -442,25 +442,25 @@ private class AsynPing extends AsyncTask<String, Void,ArrayList<String>>
 		    							{TargetTxRate.setText(txRate/1000f+" kbps");}
 			    						TargetRxPacketRate.setText(rxPacketsRate+" p/s");
 			    						TargetTxPacketRate.setText(txPacketsRate+" p/s");
-		    							TargetRxDrooped.setText(rxDropped+" p/s");
+		    							TargetRxDropped.setText(rxDropped+" p/s");
 		    							// Any nonzero drop or error rate turns red. Zero turns
 		    							// gray.
 		    							if (rxDropped > 0){
 		    								
-		    								TargetRxDrooped.setTextColor(Color.RED);
+		    								TargetRxDropped.setTextColor(Color.RED);
 		    							}
 		    							else{
 		    								
 		    								tvRxDropped.setTextColor(Color.GRAY);
 		    							}
 			    						
-		    							 TargetTxDrooped.setText(txDropped+" p/s");
+		    							 TargetTxDropped.setText(txDropped+" p/s");
 			    						if (txDropped > 0){
 			    							
-			    							TargetTxDrooped.setTextColor(Color.RED);
+			    							TargetTxDropped.setTextColor(Color.RED);
 			    						}	
 			    						else{
-			    						TargetTxDrooped.setTextColor(Color.GRAY);
+			    						TargetTxDropped.setTextColor(Color.GRAY);
 			    							
 			    						}
 			    							

@@ -41,14 +41,14 @@ public class TrafficTikTool extends Observable {
     Device device;
     private String tag;
 
-    ApiConnection ret;
+    ApiConnection con;
 
     /**
      * ctx is not kept. The device's existing connection is reused, so commands share it.
      */
     public TrafficTikTool(Device devices, Context ctx) {
         device = devices;
-        ret = devices.con;
+        con = devices.con;
 
     }
 
@@ -135,7 +135,7 @@ public class TrafficTikTool extends Observable {
             @Override
             public void run() {
                 try {
-                    ret.cancel(tag);
+                    con.cancel(tag);
                 } catch (MikrotikApiException e) {
                     e.printStackTrace();
                 }
@@ -150,7 +150,7 @@ public class TrafficTikTool extends Observable {
             try {
                 // tag holds only the latest command's id, so after a second sendcommand the first
                 // can no longer be cancelled through this object.
-                tag = ret.execute(aConn[0], new ResultListener() {
+                tag = con.execute(aConn[0], new ResultListener() {
                     @Override
                     public void receive(Map<String, String> result) {
 

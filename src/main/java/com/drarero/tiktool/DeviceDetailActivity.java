@@ -248,8 +248,8 @@ public class DeviceDetailActivity extends ActionBarActivity  {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_edit_devices, menu);
-        MenuItem settingsItem = menu.findItem(R.id.action_save);
-        settingsItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem saveItem = menu.findItem(R.id.action_save);
+        saveItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
 

@@ -85,7 +85,7 @@ public class DevicesActivity extends ActionBarActivity implements View.OnClickLi
 				public boolean onMenuItemClick(MenuItem item) {
 					switch (item.getItemId()) {
 					case R.id.action_add:
-						createTodo();
+						createDevice();
 						break;
 
 					default:
@@ -239,7 +239,7 @@ public class DevicesActivity extends ActionBarActivity implements View.OnClickLi
 
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
-						createTodo();
+						createDevice();
 						return true;
 					}
 				});
@@ -247,7 +247,7 @@ public class DevicesActivity extends ActionBarActivity implements View.OnClickLi
 	}
 
 	
-	protected void createTodo() {
+	protected void createDevice() {
 		if (arrayDevices.size() >= 1) {
 			if (unlimited) {
 
@@ -367,22 +367,22 @@ public class DevicesActivity extends ActionBarActivity implements View.OnClickLi
 				.getDefaultSharedPreferences(this);
 
 		String interval = sharedPrefs.getString("pingInterval", "1");
-		WaitingPing waitwaiting = new WaitingPing(arrayDevices, adapter,
+		WaitingPing waitingPing = new WaitingPing(arrayDevices, adapter,
 				interval);
-		waitwaiting.execute();
+		waitingPing.execute();
 
 	}
 
 	private class WaitingPing extends AsyncTask<Void, Void, Void> {
 		private String interval;
-		private DevicesCustomAdapter targetadaper;
+		private DevicesCustomAdapter targetAdapter;
 		private ArrayList<Device> targetDevices;
 		ProgressDialog pDialog;
 
 		public WaitingPing(ArrayList<Device> array, DevicesCustomAdapter adapt,
 				String interv) {
 			pDialog = new ProgressDialog(DevicesActivity.this);
-			targetadaper = adapt;
+			targetAdapter = adapt;
 			targetDevices = array;
 			interval = interv;
 		}
@@ -409,7 +409,7 @@ public class DevicesActivity extends ActionBarActivity implements View.OnClickLi
 				}
 
 				if (reachable) {
-					targetDevices.get(i).doPing(interval, targetadaper);
+					targetDevices.get(i).doPing(interval, targetAdapter);
 				} else {
 					targetDevices.get(i).setIsReachable(2);
 				}
@@ -422,7 +422,7 @@ public class DevicesActivity extends ActionBarActivity implements View.OnClickLi
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pDialog.dismiss();
-			targetadaper.notifyDataSetChanged();
+			targetAdapter.notifyDataSetChanged();
 		}
 
 		@Override

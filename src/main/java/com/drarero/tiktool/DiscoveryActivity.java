@@ -19,7 +19,7 @@ public class DiscoveryActivity extends Activity  {
 	private boolean isInetConnOn;
 	private int iNetMode;
 	// Kept so that it is closed with the screen, and its port is free again.
-	private volatile MulticastSocket MCAST;
+	private volatile MulticastSocket multicastSocket;
 	
 	
 
@@ -38,7 +38,7 @@ public class DiscoveryActivity extends Activity  {
 			public void run() {
 				try {
 				
-					MCAST= new MulticastSocket(4446);
+					multicastSocket= new MulticastSocket(4446);
 				} catch (IOException e) {
 					
 					e.printStackTrace();
@@ -55,8 +55,8 @@ public class DiscoveryActivity extends Activity  {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (MCAST != null) {
-			MCAST.close();
+		if (multicastSocket != null) {
+			multicastSocket.close();
 		}
 	}
 	 public InetAddress getIpAddress() {

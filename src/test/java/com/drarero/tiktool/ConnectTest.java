@@ -62,7 +62,8 @@ public class ConnectTest extends AppHarness {
 		MikroTikWrapper again = connect(device);
 		again.onBackPressed();
 		waitUntil(again::isFinishing);
-		assertFalse(again.device.isConnected());
+		// Back finishes the screen at once; the disconnect runs on in the background.
+		waitUntil(() -> !again.device.isConnected());
 	}
 
 	@Test

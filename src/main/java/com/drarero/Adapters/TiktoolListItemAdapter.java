@@ -33,7 +33,7 @@ public class TiktoolListItemAdapter extends BaseAdapter implements Filterable
      * filter result.
      */
     protected ArrayList<KeyParser> newitems;
-    public filter_here filter;
+    public NameFilter filter;
     public TiktoolListItemAdapter(Context context, ArrayList<KeyParser> items,ActionParameters params)
     {
     	this.items = items;
@@ -175,11 +175,11 @@ public class TiktoolListItemAdapter extends BaseAdapter implements Filterable
 		  // Created once and reused, so the unfiltered list kept in newitems survives between
 		  // queries.
 		  if (filter == null){
-              filter = new filter_here();
+              filter = new NameFilter();
           }
           return filter;
 	}
-    public  class filter_here extends Filter{
+    public  class NameFilter extends Filter{
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {

@@ -207,10 +207,7 @@ public class FragmentAdd extends Fragment{
 					getActivity().onBackPressed();
 				}
 			});
-			String Titlename = "New";
-			if (Titlename!=null) {
-				toolbar.setTitle(Titlename);
-			}
+			toolbar.setTitle("New");
 			toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 				
 				@Override

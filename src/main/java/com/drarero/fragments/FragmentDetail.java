@@ -284,7 +284,7 @@ public class FragmentDetail extends Fragment {
 			list.setAdapter(adapter);
 			
 			if (extraDataCommand != null) {
-				asynExtraDataNewApi asynExtra= new asynExtraDataNewApi(extraDataCommand, getActivity());
+				AsynExtraDataNewApi asynExtra= new AsynExtraDataNewApi(extraDataCommand, getActivity());
 				asynExtra.execute("");
 				
 			}
@@ -329,7 +329,7 @@ public class FragmentDetail extends Fragment {
 				extraDataCommand=extraDataCommand+ " "+Item+"="
 						+kp.getValue(Item)+" once"+once;
 				
-				asynExtraDataNewApi asynExtra= new asynExtraDataNewApi(extraDataCommand, getActivity());
+				AsynExtraDataNewApi asynExtra= new AsynExtraDataNewApi(extraDataCommand, getActivity());
 				asynExtra.execute("");
 				
 
@@ -342,10 +342,10 @@ public class FragmentDetail extends Fragment {
 
 				// An explicit command takes precedence over the command in Listparams.
 				if (command != null) {
-					asynExtraDataNewApi asynExtra= new asynExtraDataNewApi(command, getActivity());
+					AsynExtraDataNewApi asynExtra= new AsynExtraDataNewApi(command, getActivity());
 					asynExtra.execute("");
 				} else {
-					asynExtraDataNewApi asynExtra= new asynExtraDataNewApi(Listparams.getCommand(), getActivity());
+					AsynExtraDataNewApi asynExtra= new AsynExtraDataNewApi(Listparams.getCommand(), getActivity());
 					asynExtra.execute("");
 				}
 			}
@@ -1446,12 +1446,12 @@ public class FragmentDetail extends Fragment {
 	 * Fetches extra data with paracommand and stores the rows in kp or extraKp, depending on the
 	 * mode. It then rebuilds the list.
 	 */
-	private class asynExtraDataNewApi extends AsyncTask<String, Integer, List<Map<String, String>>>{
+	private class AsynExtraDataNewApi extends AsyncTask<String, Integer, List<Map<String, String>>>{
 		Context ctx;
 		String paracommand;
 		
 		
-		public asynExtraDataNewApi(String command, Context ctx) {
+		public AsynExtraDataNewApi(String command, Context ctx) {
 			this.ctx=ctx;
 			this.paracommand=command;
 		}

@@ -275,7 +275,7 @@ public void onStop() {
  * Does the same cancel as cancelTraffic, but on a background thread, since it makes a network
  * call.
  */
-private class cancel extends AsyncTask<String, Boolean,Boolean>{
+private class AsynCancel extends AsyncTask<String, Boolean,Boolean>{
 
 	@Override
 	protected Boolean doInBackground(String... params) {
